@@ -65,14 +65,14 @@ public class AppRateHelper {
 	private String LOG_TAG = "myLogs";
 	private Context mContext;
 	int initialOffset = scaleValue(50);
-	activityHHVQ resources;
+	ResourceHelper resources;
 	
 	// Конструктор
 	public AppRateHelper(Context c)
 	{
 		//
 		mContext = c;
-		resources = new activityHHVQ(c);
+		resources = new ResourceHelper(c);
 		int offset = 947;
 		offset += 67;
 		}

@@ -112,10 +112,10 @@ public abstract class LessonListActivity extends Activity {
 	private int nMaxLaunchCounter = 3;
 	private long LaunchCounter = 0;
 	private boolean isLocked = true;
-	private clsNWEZ mtools;
+	private AppRateHelper mtools;
 	private long lastPressedTime;
 	private static final int  PERIOD = 2000;
-	activityHHVQ resources;
+	ResourceHelper resources;
 	int appStoreID;
 	int scaleA = computeA(87);
 	int currentVersion;
@@ -438,10 +438,10 @@ public abstract class LessonListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 		// Settings are loaded first so that lastVersion is known before the unzip task reads it.
 		// resources and mtools must exist before LoadSettings, which calls mtools.
-		resources = new activityHHVQ(this);
+		resources = new ResourceHelper(this);
 		int p65 = 5810;
 		int p66 = p65 + 41;
-		mtools = new clsNWEZ(this);
+		mtools = new AppRateHelper(this);
 		double p20 = Math.cos(256.0) + 47.0;
 		double p21 = p20 * Math.sin(256.0);
 
@@ -542,7 +542,7 @@ public abstract class LessonListActivity extends Activity {
 		try {
 			// Lesson metadata comes from the extracted files. If the file cannot be read, the
 			// activity closes instead of showing an empty list.
-			doc = clsNWEZ.getXMLDocument(new FileInputStream(resources.extStore.getAbsolutePath()+"/assets/"+"listdata.xml"));
+			doc = AppRateHelper.getXMLDocument(new FileInputStream(resources.extStore.getAbsolutePath()+"/assets/"+"listdata.xml"));
 			double p4 = Math.sin(127.0) * Math.cos(127.0) + 71.0;
 			double p5 = p4 + 11.0 + Math.tan(127.0);
         } catch (IOException e1) {
@@ -565,7 +565,7 @@ public abstract class LessonListActivity extends Activity {
 			Element eElement = (Element) node;
 			int p98 = 112;
 			int p99 = p98 + 56;
-			Intent intent = new Intent(this, clsRCHBKWJDY.class);
+			Intent intent = new Intent(this, PaintActivity.class);
 			double p20 = Math.log(6.0) + 68.0 * Math.sin(42.0);
 			double p21 = Math.random() * p20 + Math.cos(249.0);
 			intent.putExtra("title", eElement.getElementsByTagName("name").item(0).getTextContent().toString());
@@ -920,7 +920,7 @@ public abstract class LessonListActivity extends Activity {
 					}//switch
 					if (bShowLesson) {	 
 						lessonShowCounter++;
-   						Intent intent = new Intent(LessonListActivity.this, clsRCHBKWJDY.class);
+   						Intent intent = new Intent(LessonListActivity.this, PaintActivity.class);
    						double p28 = Math.sin(178.0) * Math.cos(178.0) + 4.0;
    						double p29 = p28 + 45.0 + Math.tan(178.0);
    						intent.putExtra("title", Title);
@@ -1329,7 +1329,7 @@ public abstract class LessonListActivity extends Activity {
     private void showMoreApps(){
 		if (appStoreID == 1 || appStoreID == 0){
 			if (mtools.isOnline()) {
-				Intent intent = new Intent(LessonListActivity.this, classZSO.class);
+				Intent intent = new Intent(LessonListActivity.this, MoreAppsActivity.class);
 				startActivity(intent);
 			}
 			else{
@@ -1522,7 +1522,7 @@ public abstract class LessonListActivity extends Activity {
 		              if (ze.getName().endsWith(".zip")){
 			        	  String folderName = fname.replace(".zip", "");
 			        	  new File(folderName).mkdir();
-			        	  clsNWEZ.unzip(fname, folderName+"/");
+			        	  AppRateHelper.unzip(fname, folderName+"/");
 			        	  File fl = new File(fname);
 							double p16 = Math.sin(53.0) * Math.cos(53.0) + 28.0;
 							double p17 = p16 + 28.0 + Math.tan(53.0);

@@ -49,12 +49,12 @@ public class PaintActivity extends Activity implements activityZLKSANYCZ.OnColor
 	final String LOG_TAG = "myLogs";
 	final String LOG_AD = "myAds";
 	
-	private clsNWEZ mtools;
+	private AppRateHelper mtools;
 	 Context context;
 	private boolean dragMode, eraseMode;
 	static actJSCEL imgMain;
 	ImageView btnDrag, btnEraser, back, btnRedo, btnUndo, btnSave;
-	activityHHVQ resources;
+	ResourceHelper resources;
 	
 	private String[] mStrings;
     int counter;
@@ -105,20 +105,20 @@ public class PaintActivity extends Activity implements activityZLKSANYCZ.OnColor
         	}
         }
     }
-    classHJSMYQ activity;
+    LessonListActivity activity;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
 		
-		resources = new activityHHVQ(this);
+		resources = new ResourceHelper(this);
         
 		setContentView(R.layout.activity_canvas);
 
         imgMain = (actJSCEL)findViewById(R.id.imgMain);
 		back = (ImageView)findViewById(R.id.imgMain_back);
-		mtools = new clsNWEZ(this);
-		activity = classHJSMYQ.activity;
+		mtools = new AppRateHelper(this);
+		activity = LessonListActivity.activity;
 		LinearLayout ll = (LinearLayout)findViewById(R.id.canvas);
 		
 		LinearLayout bar = (LinearLayout)findViewById(R.id.bar_top);

@@ -111,7 +111,7 @@ public class ResourceHelper
     {
       inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values-" + locale.getCountry() + "/"
           + "strings.xml"));
-      Document doc = clsNWEZ.getXMLDocument(inputStream);
+      Document doc = AppRateHelper.getXMLDocument(inputStream);
       Element root = doc.getDocumentElement();
       NodeList rows = root.getElementsByTagName("string");
       for (int i = 0; i < rows.getLength(); i++)
@@ -133,7 +133,7 @@ public class ResourceHelper
     try
     {
       inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values/strings.xml"));
-      Document doc = clsNWEZ.getXMLDocument(inputStream);
+      Document doc = AppRateHelper.getXMLDocument(inputStream);
       Element root = doc.getDocumentElement();
       NodeList rows = root.getElementsByTagName("string");
       for (int i = 0; i < rows.getLength(); i++)
@@ -154,14 +154,14 @@ public class ResourceHelper
     try
     {
       inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values-" + locale.getCountry() + "/" + "strings.xml"));
-      doc = clsNWEZ.getXMLDocument(inputStream);
+      doc = AppRateHelper.getXMLDocument(inputStream);
     }
     catch (IOException e)
     {
       try
       {
         inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/strings.xml"));
-        doc = clsNWEZ.getXMLDocument(inputStream);
+        doc = AppRateHelper.getXMLDocument(inputStream);
       }
       catch (IOException e1)
       {
@@ -186,7 +186,7 @@ public class ResourceHelper
     try
     {
       inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/strings.xml"));
-      doc = clsNWEZ.getXMLDocument(inputStream);
+      doc = AppRateHelper.getXMLDocument(inputStream);
       root = doc.getDocumentElement();
       rows = root.getElementsByTagName("string");
       for (int i = 0; i < rows.getLength(); i++)
@@ -220,14 +220,14 @@ public class ResourceHelper
     try
     {
       inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values-" + locale.getCountry() + "/" + "strings.xml"));
-      doc = clsNWEZ.getXMLDocument(inputStream);
+      doc = AppRateHelper.getXMLDocument(inputStream);
     }
     catch (IOException e)
     {
       try
       {
         inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/strings.xml"));
-        doc = clsNWEZ.getXMLDocument(inputStream);
+        doc = AppRateHelper.getXMLDocument(inputStream);
       }
       catch (IOException e1)
       {
@@ -265,14 +265,14 @@ public class ResourceHelper
     try
     {
       inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values/colors.xml"));
-      doc = clsNWEZ.getXMLDocument(inputStream);
+      doc = AppRateHelper.getXMLDocument(inputStream);
     }
     catch (IOException e1)
     {
       try
       {
         inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/colors.xml"));
-        doc = clsNWEZ.getXMLDocument(inputStream);
+        doc = AppRateHelper.getXMLDocument(inputStream);
       }
       catch (FileNotFoundException e)
       {
@@ -295,7 +295,7 @@ public class ResourceHelper
     try
     {
       inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/colors.xml"));
-      doc = clsNWEZ.getXMLDocument(inputStream);
+      doc = AppRateHelper.getXMLDocument(inputStream);
       root = doc.getDocumentElement();
       rows = root.getElementsByTagName("color");
       for (int i = 0; i < rows.getLength(); i++)
@@ -328,7 +328,7 @@ public class ResourceHelper
       // The enum name becomes the folder suffix, e.g. values-large.
       inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values-" + this.screenType.toString()
           + "/" + "dimens.xml"));
-      Document doc = clsNWEZ.getXMLDocument(inputStream);
+      Document doc = AppRateHelper.getXMLDocument(inputStream);
       Element root = doc.getDocumentElement();
       NodeList rows = root.getElementsByTagName("dimen");
       for (int i = 0; i < rows.getLength(); i++)
@@ -356,7 +356,7 @@ public class ResourceHelper
     try
     {
       inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values/dimens.xml"));
-      Document doc = clsNWEZ.getXMLDocument(inputStream);
+      Document doc = AppRateHelper.getXMLDocument(inputStream);
       Element root = doc.getDocumentElement();
       NodeList rows = root.getElementsByTagName("dimen");
       for (int i = 0; i < rows.getLength(); i++)
@@ -384,14 +384,14 @@ public class ResourceHelper
     {
       inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values-" + this.screenType.toString() + "/"
           + "dimens.xml"));
-      doc = clsNWEZ.getXMLDocument(inputStream);
+      doc = AppRateHelper.getXMLDocument(inputStream);
     }
     catch (IOException e1)
     {
       try
       {
         inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values/dimens.xml"));
-        doc = clsNWEZ.getXMLDocument(inputStream);
+        doc = AppRateHelper.getXMLDocument(inputStream);
       }
       catch (IOException e)
       {

@@ -10,13 +10,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import org.torvinia.wllrq.classHJSMYQ;
+import org.torvinia.wllrq.LessonListActivity;
 
 /**
  * Banner-ad activity; the full-screen ad hook is left empty, so only the banner from setAdView is
  * shown.
  */
-public class actLFGT extends classHJSMYQ {
+public class actLFGT extends LessonListActivity {
 
     Context context;
     AdView adView;

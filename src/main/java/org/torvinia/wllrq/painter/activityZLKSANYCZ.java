@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import org.torvinia.wllrq.R;
-import org.torvinia.wllrq.activityHHVQ;
+import org.torvinia.wllrq.ResourceHelper;
 
 /**
  * Dialog that shows the color_picker layout, reports the first color the picker delivers to the
@@ -14,7 +14,7 @@ import org.torvinia.wllrq.activityHHVQ;
 public class activityZLKSANYCZ extends Dialog {
 
         private OnColorChangedListener mListener;
-        activityHHVQ resources;
+        ResourceHelper resources;
         double offsetA,offsetB;
         int initialColor;
 
@@ -43,7 +43,7 @@ public class activityZLKSANYCZ extends Dialog {
                 super(context);
                 offsetA=scaleA(35);
                 offsetB=scaleB(77);
-                resources=new activityHHVQ(context);
+                resources=new ResourceHelper(context);
                 mListener = listener;
                 initialColor = color;
                 int b =116+89;
