@@ -2,7 +2,9 @@ package com.quarizo.draw.catdog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,15 +12,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.torvinia.wllrq.PaintActivity;
 
 /** Starts the app as the host does and reads its list; background tasks run when a test says. */
@@ -45,9 +54,64 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Runs the background tasks, and those their results start, until none is left. */
     void runTasks() {
-        tasks.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (tasks.runAll() > 0);
+    }
+
+    /**
+     * Does what shows a dialog that waits for its answer in Looper.loop() on the main thread, and
+     * clicks the given button of it. The button's handler throws to end the loop, which parks
+     * Robolectric's main looper; a helper thread then resets the loopers so that the loop returns.
+     */
+    static void answer(final int button, Runnable action) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.getButton(button).performClick();
+                }
+            }
+        });
+        final Thread main = Thread.currentThread();
+        final AtomicBoolean done = new AtomicBoolean();
+        Thread helper = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Looper.prepare();
+                long end = System.currentTimeMillis() + 60000;
+                while (!done.get()) {
+                    if (main.getState() == Thread.State.WAITING
+                            && Arrays.toString(main.getStackTrace()).contains("LooperControlService.crashed")) {
+                        ShadowPausedLooper.resetLoopers();
+                        return;
+                    }
+                    if (System.currentTimeMillis() > end) {
+                        // a watchdog: a parked main thread is not ended by any timeout, and a
+                        // halted fork loses its output, so the stack goes to a file
+                        try {
+                            Files.write(Paths.get("target", "dialog-hang.txt"),
+                                    Arrays.toString(main.getStackTrace()).getBytes());
+                        } catch (IOException e) {
+                            // halting anyway
+                        }
+                        Runtime.getRuntime().halt(3);
+                    }
+                    SystemClock.sleep(5);
+                }
+            }
+        });
+        helper.start();
+        action.run();
+        done.set(true);
+        try {
+            helper.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Clicks a list row (the "More apps" header is row 0). */
