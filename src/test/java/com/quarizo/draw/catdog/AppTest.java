@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -23,10 +24,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPausedChoreographer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.torvinia.wllrq.PaintActivity;
 
@@ -49,9 +52,18 @@ public abstract class AppTest {
 
     /** Launches the launcher activity and lets the unpack task (and what it starts) finish. */
     actLFGT launch() {
+        return start().get();
+    }
+
+    ActivityController<actLFGT> start() {
         ActivityController<actLFGT> controller = Robolectric.buildActivity(actLFGT.class).setup();
         runTasks();
-        return controller.get();
+        return controller;
+    }
+
+    /** Makes the host report the app as installed by that store (Google Play, Amazon...). */
+    static void installedFrom(String installer) {
+        RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName("com.quarizo.draw.catdog", installer);
     }
 
     /** Runs the background tasks, and those their results start, until none is left. */
@@ -109,7 +121,11 @@ public abstract class AppTest {
         done.set(true);
         try {
             helper.join();
-        } catch (InterruptedException e) {
+            // the reset dropped a frame that the main thread's Choreographer still waits for
+            Method reset = ShadowPausedChoreographer.class.getDeclaredMethod("resetChoreographers");
+            reset.setAccessible(true);
+            reset.invoke(null);
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new RuntimeException(e);
         }
     }

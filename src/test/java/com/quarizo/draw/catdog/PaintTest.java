@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Shadows;
 import org.torvinia.wllrq.PaintActivity;
@@ -54,7 +56,7 @@ public class PaintTest extends AppTest {
     }
 
     @Test
-    public void strokePaintsAndUndoRedoTakeItAwayAndBack() {
+    public void strokePaintsUndoRedoTakeItAwayAndBackClearRemovesIt() {
         assertEquals(Color.WHITE, pixel(x, y));
         stroke(picture, x - 5, y, x + 5, y);
         assertEquals(Color.BLACK, pixel(x, y));
@@ -62,6 +64,10 @@ public class PaintTest extends AppTest {
         assertEquals(Color.WHITE, pixel(x, y));
         click(R.id.btnRedo);
         assertEquals(Color.BLACK, pixel(x, y));
+        click(R.id.btnClear);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.WHITE, pixel(x, y));
     }
 
     @Test

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp extends AppTest {
 
     @Test
-    public void start() {
+    public void launchAndPrintTheList() {
         actLFGT activity = launch();
         System.out.println(activity.getTitle());
         for (String row : rows(activity)) {

@@ -1,0 +1,155 @@
+package com.quarizo.draw.catdog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.torvinia.wllrq.PaintActivity;
+
+/** The jobs of the lesson list: locks, store links, prompts, Back, kept settings and the banner. */
+@RunWith(RobolectricTestRunner.class)
+public class ListJobsTest extends AppTest {
+
+    static final int RATE_ROW = 1;
+    static final String RATING = "market://details?id=com.quarizo.draw.catdog";
+
+    static String started(actLFGT activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        return intent.getData() != null ? intent.getData().toString() : intent.getStringExtra("title");
+    }
+
+    @Test
+    public void rateLockYesUnlocksAndOpensRatingNoOpensTheLesson() {
+        installedFrom("com.android.vending");
+        ActivityController<actLFGT> controller = start();
+        final actLFGT activity = controller.get();
+        answer(DialogInterface.BUTTON_NEGATIVE, () -> clickRow(activity, RATE_ROW));
+        assertEquals("Puppy", started(activity));
+        answer(DialogInterface.BUTTON_POSITIVE, () -> clickRow(activity, RATE_ROW));
+        assertEquals(RATING, started(activity));
+        assertNull(started(activity));
+        // unlocked, also when the activity is made anew: the row opens at once
+        controller.pause().stop().destroy();
+        actLFGT again = launch();
+        clickRow(again, RATE_ROW);
+        assertEquals("Puppy", started(again));
+    }
+
+    @Test
+    public void rateLockOnAmazonShowsLockIconAndNoOpensNothing() {
+        installedFrom("com.amazon.venezia");
+        final actLFGT activity = launch();
+        // no "More apps" header from Amazon: the rate row is row 0
+        View row = ((android.widget.ListView) activity.findViewById(R.id.list)).getAdapter().getView(0, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgLock).getVisibility());
+        answer(DialogInterface.BUTTON_NEGATIVE, () -> clickRow(activity, 0));
+        assertNull(started(activity));
+    }
+
+    @Test
+    public void optionsMenuWithStoreRatesAndUnlocksWithoutStoreIsEmpty() {
+        Menu none = shadowOf(launch()).getOptionsMenu();
+        assertEquals(0, none.size());
+
+        installedFrom("com.android.vending");
+        actLFGT activity = launch();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertEquals("More apps", menu.getItem(0).getTitle().toString());
+        assertEquals("Rate app", menu.getItem(1).getTitle().toString());
+        activity.onOptionsItemSelected(menu.getItem(1));
+        assertEquals(RATING, started(activity));
+        clickRow(activity, RATE_ROW);
+        assertEquals("Puppy", started(activity));
+    }
+
+    @Test
+    public void thirdListBuildWhileLockedAsksForRatingAndSettingsAreKept() {
+        installedFrom("com.android.vending");
+        start().pause().stop().destroy();
+        start().pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        actLFGT activity = launch();
+        assertEquals("1", activity.getPreferences(0).getString("map_2", null));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Rate How to Draw Cats and Dogs", ((Button) buttons.getChildAt(1)).getText().toString());
+        assertEquals("Remind me later", ((Button) buttons.getChildAt(2)).getText().toString());
+        assertEquals("No, thanks", ((Button) buttons.getChildAt(3)).getText().toString());
+        buttons.getChildAt(1).performClick();
+        assertEquals(RATING, started(activity));
+        assertFalse(prompt.isShowing());
+    }
+
+    @Test
+    public void backWhileLockedAsksToExitOrRateThenTwoQuickBacksExit() {
+        installedFrom("com.android.vending");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        actLFGT first = launch();
+        back(first);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isFinishing());
+
+        actLFGT activity = launch();
+        back(activity);
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Exit", shadowOf(exit).getTitle().toString());
+        exit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RATING, started(activity));
+        assertFalse(activity.isFinishing());
+
+        back(activity);
+        assertEquals("Press Back again to exit", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == exit);
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        back(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    static void back(actLFGT activity) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bannerSitsUnderTheListAndShowsOnceLoaded() {
+        actLFGT activity = launch();
+        LinearLayout list = activity.findViewById(R.id.bglist);
+        assertEquals(2, list.getChildCount());
+        View banner = list.getChildAt(1);
+        assertEquals("AdView", banner.getClass().getSimpleName());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getHeight() > 0);
+    }
+}
