@@ -112,7 +112,11 @@ public abstract class AppTest {
                         }
                         Runtime.getRuntime().halt(3);
                     }
-                    SystemClock.sleep(5);
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
             }
         });

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.torvinia.wllrq.PaintActivity;
 
 /** The jobs of the lesson list: locks, store links, prompts, Back, kept settings and the banner. */
 @RunWith(RobolectricTestRunner.class)
