@@ -2,11 +2,13 @@ package com.quarizo.draw.catdog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -147,6 +149,28 @@ public abstract class AppTest {
         ActivityController<PaintActivity> lesson = Robolectric.buildActivity(PaintActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return lesson;
+    }
+
+    /** Clicks a view of the activity and lets what the click posts run. */
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses Back as the host delivers it. */
+    static void back(Activity activity) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page (data) or lesson title (extra) of the next activity that was started, or null. */
+    static String started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        return intent.getData() != null ? intent.getData().toString() : intent.getStringExtra("title");
     }
 
     /** A one-finger stroke from (x1, y1) to (x2, y2). */

@@ -14,8 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,10 +43,6 @@ public class LessonJobsTest extends AppTest {
         return step.getPixel(step.getWidth() / 2, step.getHeight() / 2);
     }
 
-    static void click(PaintActivity lesson, int id) {
-        lesson.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void lessonStepsForwardAndBackAndPrevOnFirstStepLeaves() {
@@ -96,8 +90,7 @@ public class LessonJobsTest extends AppTest {
         View banner = canvas.getChildAt(canvas.getChildCount() - 1);
         assertEquals("AdView", banner.getClass().getSimpleName());
         assertEquals(View.VISIBLE, banner.getVisibility());
-        long now = SystemClock.uptimeMillis();
-        lesson.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        back(lesson);
         assertTrue(lesson.isFinishing());
         assertEquals(View.GONE, banner.getVisibility());
     }

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,13 +33,6 @@ public class ListJobsTest extends AppTest {
     static final int RATE_ROW = 1;
     static final String RATING = "market://details?id=com.quarizo.draw.catdog";
 
-    static String started(actLFGT activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        if (intent == null) {
-            return null;
-        }
-        return intent.getData() != null ? intent.getData().toString() : intent.getStringExtra("title");
-    }
 
     @Test
     public void rateLockYesUnlocksAndOpensRatingNoOpensTheLesson() {
@@ -135,11 +125,6 @@ public class ListJobsTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    static void back(actLFGT activity) {
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void bannerSitsUnderTheListAndShowsOnceLoaded() {

@@ -49,21 +49,17 @@ public class PaintTest extends AppTest {
         return cache.getPixel((int) px, (int) py);
     }
 
-    void click(int id) {
-        lesson.findViewById(id).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void strokePaintsUndoRedoTakeItAwayAndBackClearRemovesIt() {
         assertEquals(Color.WHITE, pixel(x, y));
         stroke(picture, x - 5, y, x + 5, y);
         assertEquals(Color.BLACK, pixel(x, y));
-        click(R.id.btnUndo);
+        click(lesson, R.id.btnUndo);
         assertEquals(Color.WHITE, pixel(x, y));
-        click(R.id.btnRedo);
+        click(lesson, R.id.btnRedo);
         assertEquals(Color.BLACK, pixel(x, y));
-        click(R.id.btnClear);
+        click(lesson, R.id.btnClear);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.WHITE, pixel(x, y));
@@ -71,7 +67,7 @@ public class PaintTest extends AppTest {
 
     @Test
     public void colourDialogSetsTheBrushColourFromTheRing() {
-        click(R.id.btnColor);
+        click(lesson, R.id.btnColor);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View ring = dialog.findViewById(R.id.picker);
@@ -83,7 +79,7 @@ public class PaintTest extends AppTest {
 
     @Test
     public void barSaturationAndValueReachTheWheelColour() {
-        click(R.id.btnColor);
+        click(lesson, R.id.btnColor);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View bar = dialog.findViewById(R.id.svbar);
         View ring = dialog.findViewById(R.id.picker);
@@ -92,7 +88,7 @@ public class PaintTest extends AppTest {
         touch(ring, ring.getWidth() * 0.9f, ring.getHeight() / 2f);
         assertEquals(Color.HSVToColor(new float[] {0, 1, 0.5f}), picture.mPaint.getColor());
 
-        click(R.id.btnColor);
+        click(lesson, R.id.btnColor);
         dialog = ShadowDialog.getLatestDialog();
         bar = dialog.findViewById(R.id.svbar);
         ring = dialog.findViewById(R.id.picker);
@@ -105,12 +101,12 @@ public class PaintTest extends AppTest {
     public void eraserRubsOutStrokesButNotThePicture() {
         float cx = picture.getWidth() / 2f, cy = picture.getHeight() / 2f;
         stroke(picture, x - 5, y, x + 5, y);
-        click(R.id.btnEraser);
+        click(lesson, R.id.btnEraser);
         stroke(picture, x - 5, y, x + 5, y);
         stroke(picture, cx - 5, cy, cx + 5, cy);
         assertEquals(Color.WHITE, pixel(x, y));
         assertEquals(Color.BLACK, pixel(cx, cy));
-        click(R.id.btnEraser);
+        click(lesson, R.id.btnEraser);
         stroke(picture, x - 5, y, x + 5, y);
         assertEquals(Color.BLACK, pixel(x, y));
     }
@@ -119,9 +115,9 @@ public class PaintTest extends AppTest {
     public void newStrokeEmptiesRedo() {
         float y2 = y + 40;
         stroke(picture, x - 5, y, x + 5, y);
-        click(R.id.btnUndo);
+        click(lesson, R.id.btnUndo);
         stroke(picture, x - 5, y2, x + 5, y2);
-        click(R.id.btnRedo);
+        click(lesson, R.id.btnRedo);
         assertEquals(Color.WHITE, pixel(x, y));
         assertEquals(Color.BLACK, pixel(x, y2));
     }
@@ -132,7 +128,7 @@ public class PaintTest extends AppTest {
         float belowDisc = cy + side() / 4 + 10;
         stroke(picture, x - 5, y, x + 5, y);
         assertEquals(Color.WHITE, pixel(cx, belowDisc));
-        click(R.id.btnDrag);
+        click(lesson, R.id.btnDrag);
         assertEquals(View.INVISIBLE, lesson.findViewById(R.id.btnUndo).getVisibility());
         stroke(picture, cx, cy, cx, cy + 30);
         assertEquals(Color.BLACK, pixel(x, y + 30));
@@ -142,10 +138,10 @@ public class PaintTest extends AppTest {
         assertEquals(Color.WHITE, pixel(cx + side() * 0.3f, cy + 30));
         zoom(picture, cx, cy);
         assertEquals(Color.BLACK, pixel(cx + side() * 0.3f, cy + 30));
-        click(R.id.btnMagnifier);
+        click(lesson, R.id.btnMagnifier);
         assertEquals(Color.BLACK, pixel(x, y));
         assertEquals(Color.WHITE, pixel(x, y + 30));
-        click(R.id.btnDrag);
+        click(lesson, R.id.btnDrag);
         assertEquals(View.VISIBLE, lesson.findViewById(R.id.btnUndo).getVisibility());
         stroke(picture, x - 5, y + 30, x + 5, y + 30);
         assertEquals(Color.BLACK, pixel(x, y + 30));

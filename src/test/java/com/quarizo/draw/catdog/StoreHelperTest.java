@@ -27,9 +27,6 @@ import org.torvinia.wllrq.AppRateHelper;
 @RunWith(RobolectricTestRunner.class)
 public class StoreHelperTest extends AppTest {
 
-    static String opened(actLFGT activity) {
-        return shadowOf(activity).getNextStartedActivity().getData().toString();
-    }
 
     @Test
     public void storeLinksFollowTheInstaller() {
@@ -50,7 +47,7 @@ public class StoreHelperTest extends AppTest {
         installedFrom("com.android.vending");
         final actLFGT activity = launch();
         new AppRateHelper(activity).openBuyApp();
-        assertEquals("market://details?id=com.quarizo.draw.catdogpro", opened(activity));
+        assertEquals("market://details?id=com.quarizo.draw.catdogpro", started(activity));
 
         PackageInfo free = new PackageInfo();
         free.packageName = "com.quarizo.draw.catdog.free";
@@ -62,7 +59,7 @@ public class StoreHelperTest extends AppTest {
                 return free.packageName;
             }
         }).openBuyApp();
-        assertEquals("market://details?id=com.quarizo.draw.catdog.pro", opened(activity));
+        assertEquals("market://details?id=com.quarizo.draw.catdog.pro", started(activity));
     }
 
     @Test
@@ -78,7 +75,7 @@ public class StoreHelperTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         answer(DialogInterface.BUTTON_NEUTRAL, () -> answer[0] = helper.getYesNoRateDialog("t", "m"));
         assertEquals(2, answer[0]);
-        assertEquals("market://details?id=com.quarizo.draw.catdog", opened(activity));
+        assertEquals("market://details?id=com.quarizo.draw.catdog", started(activity));
     }
 
     @Test
