@@ -24,6 +24,7 @@ public class actJSCEL extends ImageView {
         private boolean drag;
         private boolean eraser;
         private final Matrix matrix = new Matrix();
+        private final Matrix inverse = new Matrix();
         private final ArrayList<Stroke> strokes = new ArrayList<Stroke>();
         private final ArrayList<Stroke> undone = new ArrayList<Stroke>();
         private Stroke current;
@@ -122,7 +123,6 @@ public class actJSCEL extends ImageView {
                 // Touch points are taken back through the drag/zoom matrix, so a stroke stays on
                 // the spot of the picture where it was drawn.
                 float[] point = {event.getX(), event.getY()};
-                Matrix inverse = new Matrix();
                 matrix.invert(inverse);
                 inverse.mapPoints(point);
                 switch (event.getActionMasked()) {

@@ -24,6 +24,7 @@ public class classWUNO extends View {
         private float saturation = 1f, value = 1f;
         private int oldColor = Color.BLACK;
         private float centerX, centerY, ringRadius, ringWidth, centerRadius;
+        private final RectF center = new RectF();
         private boolean onRing;
         private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -68,6 +69,7 @@ public class classWUNO extends View {
                 ringWidth = size / 10;
                 ringRadius = size / 2 - ringWidth;
                 centerRadius = size / 4;
+                center.set(centerX - centerRadius, centerY - centerRadius, centerX + centerRadius, centerY + centerRadius);
                 ringPaint.setShader(new SweepGradient(centerX, centerY, HUES, null));
                 ringPaint.setStrokeWidth(ringWidth);
         }
@@ -82,8 +84,6 @@ public class classWUNO extends View {
                 canvas.drawCircle(px, py, ringWidth * 0.7f, fillPaint);
                 fillPaint.setColor(Color.HSVToColor(new float[] {hue, 1f, 1f}));
                 canvas.drawCircle(px, py, ringWidth * 0.5f, fillPaint);
-                RectF center = new RectF(centerX - centerRadius, centerY - centerRadius, centerX + centerRadius,
-                                centerY + centerRadius);
                 fillPaint.setColor(oldColor);
                 canvas.drawArc(center, 90, 180, true, fillPaint);
                 fillPaint.setColor(getColor());
