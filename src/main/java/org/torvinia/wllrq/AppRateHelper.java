@@ -316,7 +316,16 @@ public class AppRateHelper {
 	    {int useless = 65517;
 	    useless+=87;
 	    useless+=92;}
+	 // Every button dismisses the dialog, and so does Back; the throw ends the loop below.
+	 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	  @Override
+	  public void onDismiss(DialogInterface d) {
+	   throw new RuntimeException();
+	  }
+	 });
 	 dialog.show();
+	 try { Looper.loop(); }
+	 catch (final RuntimeException e2) { }
 
 	 return retval;       
 	}
@@ -695,6 +704,7 @@ public class AppRateHelper {
  		    useless-=Math.sin(lee)*lee;}
  		} catch (IOException e) {
  			e.printStackTrace();
+ 			return cnt;
  		}
  	    for(String fname : list) {
  		   Log.v("FL",fname);
@@ -711,6 +721,7 @@ public class AppRateHelper {
 			int cnt = 0;
 	        File f = new File(dirpath);
 	        File[] files = f.listFiles();
+	        if (files == null) return cnt;
 	        {int useless = 68;
 	        double lee=80;
 	        useless+=Math.random()*lee;
@@ -854,7 +865,7 @@ public class AppRateHelper {
 	}
 
 	// Распаковать архив zipFile в папку location
-	public static void unzip(String zipFile, String location) {
+	public static void unzip(String zipFile, String location) throws IOException {
 	    {double useless = 50;
 	    double lee=158;
 	    useless=(int)(lee/3.1)+Math.cos(lee)*Math.sin(lee);
@@ -912,6 +923,7 @@ public class AppRateHelper {
 
 	                    // распаковка
 	                    byte[] buffer = new byte[BUFFER_SIZE];
+	                    unzipFile.getParentFile().mkdirs();
 	                    FileOutputStream out = new FileOutputStream(unzipFile);
 	                    {int useless = 45;
 	                    double lee=44;
@@ -944,9 +956,9 @@ public class AppRateHelper {
 	        }
 	        zin.close();
 	    } catch(FileNotFoundException e) 
-	    {e.printStackTrace();}
+	    {e.printStackTrace(); throw e;}
 	    catch(IOException e) 
-	    {e.printStackTrace();}
+	    {e.printStackTrace(); throw e;}
 	    {int useless = 68;
 	    double lee=6;
 	    useless+=Math.sin(lee)+Math.cos(lee)*Math.sqrt(35);}

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -469,7 +470,8 @@ public abstract class LessonListActivity extends Activity {
 		double p6 = Math.log(41.0) + 85.0 * Math.sin(4.0);
 		double p7 = Math.random() * p6 + Math.cos(164.0);
 		// The current version is stored right away. The running task already holds the older value
-		// in its field, but the next launch will see the versions as equal and skip extraction.
+		// in its field, and the next launch will see the versions as equal and skip extraction,
+		// unless the extraction failed and stored the older value again.
 		ed.putInt("LastVersion", currentVersion);
 		double p2 = Math.sin(71.0) * Math.cos(71.0) + 24.0;
 		double p3 = p2 + 68.0 + Math.tan(71.0);
@@ -665,7 +667,7 @@ public abstract class LessonListActivity extends Activity {
 		// Searches all descendants in document order. A top-level <name> is used only if it comes
 		// before any lesson's <name>.
 		Nodes = root.getElementsByTagName("name");
-		if (Nodes.getLength() > 0){
+		if (Nodes.getLength() > 0 && Nodes.item(0).getParentNode() == root){
 			sName = Nodes.item(0).getFirstChild().getNodeValue();
 		}
 		setTitle(sSeries+": "+sName);
@@ -1149,8 +1151,10 @@ public abstract class LessonListActivity extends Activity {
 				break;
 			}
 			try {
-	            holder.imageView.setImageBitmap(BitmapFactory.decodeFile(resources.extStore.getAbsolutePath() + "/assets/"
-	                    + mData.get(position).get(ATTRIBUTE_NAME_IMAGE).toString()));
+	            Bitmap icon = BitmapFactory.decodeFile(resources.extStore.getAbsolutePath() + "/assets/"
+	                    + mData.get(position).get(ATTRIBUTE_NAME_IMAGE).toString());
+	            if (icon != null) holder.imageView.setImageBitmap(icon);
+	            else holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
 				double p58 = Math.tan(102.0) * 92.0;
 				double p59 = p58 + Math.cos(102.0);
 				holder.imageView.setAlpha(alpha);
@@ -1448,13 +1452,17 @@ public abstract class LessonListActivity extends Activity {
 		    }
 		    return b;
 		}
+		@Override
+		public void close() throws IOException {
+		    in.close();
+		}
     }
     
     /**
      * Extracts a zip whose bytes were XORed with pass (here the package name bytes) into
      * destinationPath, which must end with "/" because entry names are appended directly. A null
      * stream does nothing. An IOException stops extraction at the current entry and leaves earlier
-     * files in place.
+     * files in place; the next launch extracts again.
      */
     private void unzip(InputStream is, String destinationPath, String pass) {
 	      ZipEntry ze;
@@ -1538,6 +1546,13 @@ public abstract class LessonListActivity extends Activity {
 
 		      } catch (IOException ex) {
 		          ex.printStackTrace();
+		          // onCreate has stored the new version already: store the older one again, after
+		          // it, so that the next launch extracts anew.
+		          runOnUiThread(new Runnable() {
+		              public void run() {
+		                  getPreferences(MODE_PRIVATE).edit().putInt("LastVersion", lastVersion).commit();
+		              }
+		          });
 		      }
 	      }
     }

@@ -2,6 +2,7 @@ package org.torvinia.wllrq;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -35,6 +36,8 @@ public class MoreAppsActivity extends Activity
       @Override
       public void onPageStarted(WebView view, String url, Bitmap favicon)
       {
+        // A redirect or a followed link starts a page again: one dialog at a time.
+        if (mDialog != null) mDialog.dismiss();
         mDialog = ProgressDialog.show(MoreAppsActivity.this, "", "Please wait...");
         super.onPageStarted(view, url, favicon);
       }
@@ -76,11 +79,25 @@ public class MoreAppsActivity extends Activity
         if ((url != null) && (url.startsWith("market://")))
         {
           // Returning true stops the WebView from trying to load a market: URL it cannot render.
-          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          try
+          {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          }
+          catch (ActivityNotFoundException e)
+          {
+            // no app store on this device
+          }
           return true;
         }
         return false;
       }
     });
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    if (mDialog != null) mDialog.dismiss();
+    super.onDestroy();
   }
 }

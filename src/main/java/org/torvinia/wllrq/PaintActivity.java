@@ -181,8 +181,11 @@ public class PaintActivity extends Activity implements activityZLKSANYCZ.OnColor
 			// The first step is shown directly, without the fade that SetPicture uses.
 			istr = new FileInputStream(mStrings[0]);
 			imgMain.setImageBitmap(BitmapFactory.decodeStream(istr));
+			istr.close();
 
 		} catch (IOException e) {
+		} catch (ArrayIndexOutOfBoundsException e) {
+			// the lesson folder holds no steps
 		}
 
 		
@@ -760,15 +763,21 @@ public class PaintActivity extends Activity implements activityZLKSANYCZ.OnColor
 							fileOutputStream = new FileOutputStream(file);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+							return;
 						}
 
 						bos = new BufferedOutputStream(fileOutputStream);
 						// PNG is lossless, so the quality value 80 has no effect on the output.
-						toSave.compress(CompressFormat.PNG, 80, bos);
+						boolean saved = toSave.compress(CompressFormat.PNG, 80, bos);
 
 						try {
 							bos.close();
 						} catch (Exception e) {
+							saved = false;
+						}
+						if (!saved) {
+							return;
 						}
 
 						// Alert for saving the image path
@@ -789,7 +798,7 @@ public class PaintActivity extends Activity implements activityZLKSANYCZ.OnColor
 		imgMain.buildDrawingCache();
 
 		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("text/plain");
+		share.setType("image/png");
 
 		FileOutputStream fileOutputStream;
 		BufferedOutputStream bos;
@@ -824,6 +833,8 @@ public class PaintActivity extends Activity implements activityZLKSANYCZ.OnColor
 			fileOutputStream = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		bos = new BufferedOutputStream(fileOutputStream);
@@ -911,6 +922,7 @@ public class PaintActivity extends Activity implements activityZLKSANYCZ.OnColor
 				istr = new FileInputStream(mStrings[position]);
 				ImageViewAnimatedChange(this, imgMain,
 						BitmapFactory.decodeStream(istr));
+				istr.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();

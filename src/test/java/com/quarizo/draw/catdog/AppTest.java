@@ -81,15 +81,17 @@ public abstract class AppTest {
      * Robolectric's main looper; a helper thread then resets the loopers so that the loop returns.
      */
     static void answer(final int button, Runnable action) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.getButton(button).performClick();
-                }
+        answer(() -> {
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getButton(button).performClick();
             }
-        });
+        }, action);
+    }
+
+    /** As above, with the click given. */
+    static void answer(Runnable click, Runnable action) {
+        new Handler(Looper.getMainLooper()).post(click);
         final Thread main = Thread.currentThread();
         final AtomicBoolean done = new AtomicBoolean();
         Thread helper = new Thread(new Runnable() {

@@ -57,6 +57,21 @@ public class ContentTest extends AppTest {
     }
 
     @Test
+    public void unpackThatFailsPartwayIsDoneAgainOnTheNextLaunch() throws IOException {
+        File store = RuntimeEnvironment.getApplication().getExternalCacheDir();
+        // a file where the first lesson's folder goes
+        File blocker = new File(store, "assets/lesson01");
+        blocker.getParentFile().mkdirs();
+        blocker.createNewFile();
+        launch();
+        assertFalse(new File(store, "assets/listdata.xml").exists());
+        blocker.delete();
+        launch();
+        assertTrue(new File(store, "assets/lesson01/step_00.png").exists());
+        assertTrue(new File(store, "assets/listdata.xml").exists());
+    }
+
+    @Test
     public void buyRowShowsLockAndDimmedIconOpenRowNeither() {
         actLFGT activity = launch();
         ListView listView = activity.findViewById(R.id.list);
@@ -79,7 +94,7 @@ public class ContentTest extends AppTest {
         assertEquals(-1, xor.read());
 
         ByteArrayOutputStream inner = new ByteArrayOutputStream();
-        zip(inner, "a.txt", "inside".getBytes(StandardCharsets.UTF_8));
+        zip(inner, "sub/a.txt", "inside".getBytes(StandardCharsets.UTF_8));
         ByteArrayOutputStream outer = new ByteArrayOutputStream();
         zip(outer, "pack.zip", inner.toByteArray());
         byte[] packed = outer.toByteArray();
@@ -91,7 +106,7 @@ public class ContentTest extends AppTest {
         Method unzip = LessonListActivity.class.getDeclaredMethod("unzip", InputStream.class, String.class, String.class);
         unzip.setAccessible(true);
         unzip.invoke(activity, new ByteArrayInputStream(packed), target + "/", activity.getPackageName());
-        assertEquals("inside", new String(Files.readAllBytes(new File(target, "pack/a.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("inside", new String(Files.readAllBytes(new File(target, "pack/sub/a.txt").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(target, "pack.zip").exists());
     }
 

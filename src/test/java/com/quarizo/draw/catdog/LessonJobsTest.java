@@ -2,6 +2,7 @@ package com.quarizo.draw.catdog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,15 @@ public class LessonJobsTest extends AppTest {
         assertEquals(Color.BLACK, saved.getPixel((int) x, (int) y));
         assertEquals(Color.BLACK, saved.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
         assertEquals(Color.WHITE, saved.getPixel((int) x, (int) y + 20));
+
+        // a name with a slash names a folder that is not there: told so, and no crash
+        click(lesson, R.id.btnSave);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Cat 1/2");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.contains("Cat_1/2.png") && !toast.startsWith("Saved to "));
     }
 
     @Test
@@ -132,5 +142,25 @@ public class LessonJobsTest extends AppTest {
         assertTrue(image.getPath().endsWith("/how2draw.png"));
         assertEquals(Color.BLACK, BitmapFactory.decodeFile(image.getPath()).getPixel(
                 lesson.findViewById(R.id.imgMain).getWidth() / 2, lesson.findViewById(R.id.imgMain).getHeight() / 2));
+
+        // a share file that can't be written (a folder left in its place): nothing is shared, no crash
+        File file = new File(image.getPath());
+        file.delete();
+        new File(file, "left").mkdirs();
+        click(lesson, R.id.btnShare);
+        assertNull(shadowOf(lesson).getNextStartedActivity());
+    }
+
+    @Test
+    public void lessonWithoutStepsOrItsFolderOpensEmpty() {
+        actLFGT activity = launch();
+        File folder = new File(activity.getExternalCacheDir(), "assets/lesson01");
+        for (File step : folder.listFiles((dir, name) -> name.startsWith("step_"))) {
+            step.delete();
+        }
+        assertEquals("Sitting Kitty", openLesson(activity, OPEN_ROW).get().getTitle().toString());
+        new File(folder, "icon.png").delete();
+        folder.delete();
+        assertEquals("Sitting Kitty", openLesson(activity, OPEN_ROW).get().getTitle().toString());
     }
 }

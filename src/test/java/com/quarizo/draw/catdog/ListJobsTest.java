@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,22 +80,42 @@ public class ListJobsTest extends AppTest {
     }
 
     @Test
-    public void thirdListBuildWhileLockedAsksForRatingAndSettingsAreKept() {
+    public void thirdListBuildWhileLockedAsksForRatingLaterAsksAgainRateUnlocks() {
         installedFrom("com.android.vending");
         start().pause().stop().destroy();
         start().pause().stop().destroy();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        actLFGT activity = launch();
-        assertEquals("1", activity.getPreferences(0).getString("map_2", null));
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Rate How to Draw Cats and Dogs", ((Button) buttons.getChildAt(1)).getText().toString());
-        assertEquals("Remind me later", ((Button) buttons.getChildAt(2)).getText().toString());
-        assertEquals("No, thanks", ((Button) buttons.getChildAt(3)).getText().toString());
-        buttons.getChildAt(1).performClick();
+        ActivityController<actLFGT> third = buildAnswering(2, "Remind me later");
+        assertEquals("1", third.get().getPreferences(0).getString("map_2", null));
+        assertNull(started(third.get()));
+        assertEquals("No, thanks", ((Button) buttons(ShadowDialog.getLatestDialog()).getChildAt(3)).getText().toString());
+        third.pause().stop().destroy();
+        // asked again, as the count stepped back
+        actLFGT activity = buildAnswering(1, "Rate How to Draw Cats and Dogs").get();
         assertEquals(RATING, started(activity));
+        // unlocked: no lock dialog, whose Yes would open the rating
+        answer(DialogInterface.BUTTON_POSITIVE, () -> clickRow(activity, RATE_ROW));
+        assertEquals("Puppy", started(activity));
+    }
+
+    /** Builds the list, whose rate prompt waits for an answer, and clicks its button at that index, of that text. */
+    ActivityController<actLFGT> buildAnswering(final int button, String text) {
+        ActivityController<actLFGT> controller = Robolectric.buildActivity(actLFGT.class).setup();
+        tasks.runAll();
+        answer(() -> {
+            if (ShadowDialog.getLatestDialog().isShowing()) {
+                buttons(ShadowDialog.getLatestDialog()).getChildAt(button).performClick();
+            }
+        }, () -> shadowOf(Looper.getMainLooper()).idle());
+        Dialog prompt = ShadowDialog.getLatestDialog();
         assertFalse(prompt.isShowing());
+        assertEquals(text, ((Button) buttons(prompt).getChildAt(button)).getText().toString());
+        runTasks();
+        return controller;
+    }
+
+    static ViewGroup buttons(Dialog prompt) {
+        return (ViewGroup) ((ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     @Test

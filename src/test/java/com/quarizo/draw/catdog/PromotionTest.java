@@ -2,13 +2,16 @@ package com.quarizo.draw.catdog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -20,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.torvinia.wllrq.MoreAppsActivity;
 import org.torvinia.wllrq.PaintActivity;
@@ -86,6 +91,29 @@ public class PromotionTest extends AppTest {
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.quarizo.draw.birds");
         assertEquals("market://details?id=com.quarizo.draw.birds",
                 shadowOf(more).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void moreAppsShowsOneWaitDialogAcrossRedirectsAndNoneOnceClosedAndNoStoreKeepsThePage() {
+        ActivityController<MoreAppsActivity> controller = Robolectric.buildActivity(MoreAppsActivity.class).setup();
+        WebView web = controller.get().findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "http://localhost:8765/moreapps.html", null);
+        client.onPageStarted(web, "http://localhost:8765/moreapps.html", null);
+        assertEquals(1, showing());
+        // a device without an app store
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.quarizo.draw.birds"));
+        controller.pause().stop().destroy();
+        assertEquals(0, showing());
+    }
+
+    static int showing() {
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing += dialog.isShowing() ? 1 : 0;
+        }
+        return showing;
     }
 
     @Test
