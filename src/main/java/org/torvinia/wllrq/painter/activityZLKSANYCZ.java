@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.SVBar;
+
 import org.torvinia.wllrq.R;
 import org.torvinia.wllrq.ResourceHelper;
 
@@ -19,8 +22,8 @@ public class activityZLKSANYCZ extends Dialog {
         int initialColor;
 
 
-        private classWUNO picker;
-        private actQZFXHYEP svBar;
+        private ColorPicker picker;
+        private SVBar svBar;
 
         double scaleA(int a){
                 return a*Math.cos(241)+a*Math.sin(241);
@@ -57,8 +60,8 @@ public class activityZLKSANYCZ extends Dialog {
         protected void onCreate(Bundle savedInstanceState) {
                 // Reads the picker field when a color arrives, not when created, so it sees the
                 // view assigned below.
-                OnColorChangedListener l = new OnColorChangedListener() {
-                        public void colorChanged(int color) {
+                ColorPicker.OnColorChangedListener l = new ColorPicker.OnColorChangedListener() {
+                        public void onColorChanged(int color) {
                                 // A null listener passed to the constructor throws here.
                                 mListener.colorChanged(color);
                                 picker.setOldCenterColor(picker.getColor());
@@ -92,7 +95,7 @@ public class activityZLKSANYCZ extends Dialog {
                 picker.setOldCenterColor(initialColor);
 
                 int k = 862+62;
-                picker.addactQZFXHYEP(svBar);
+                picker.addSVBar(svBar);
                 double s=Math.sin(39)*94+Math.log(74);
                 double u=Math.cos(88)+s*Math.random();
                 setTitle(resources.getString("pick_color"));

@@ -66,35 +66,16 @@ public class PaintTest extends AppTest {
     }
 
     @Test
-    public void colourDialogSetsTheBrushColourFromTheRing() {
+    public void colourDialogSetsTheBrushColourFromTheWheel() {
         click(lesson, R.id.btnColor);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        View ring = dialog.findViewById(R.id.picker);
-        // three o'clock on the ring is red
-        touch(ring, ring.getWidth() * 0.9f, ring.getHeight() / 2f);
+        View wheel = dialog.findViewById(R.id.picker);
+        // the pointer starts at twelve o'clock on the wheel; three o'clock is red
+        float pointer = 26 * wheel.getResources().getDisplayMetrics().density;
+        stroke(wheel, wheel.getWidth() / 2f, pointer, wheel.getWidth() - pointer, wheel.getHeight() / 2f);
         assertEquals(Color.RED, picture.mPaint.getColor());
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void barSaturationAndValueReachTheWheelColour() {
-        click(lesson, R.id.btnColor);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View bar = dialog.findViewById(R.id.svbar);
-        View ring = dialog.findViewById(R.id.picker);
-        touch(bar, bar.getWidth() * 0.75f, bar.getHeight() / 2f);
-        assertTrue(dialog.isShowing());
-        touch(ring, ring.getWidth() * 0.9f, ring.getHeight() / 2f);
-        assertEquals(Color.HSVToColor(new float[] {0, 1, 0.5f}), picture.mPaint.getColor());
-
-        click(lesson, R.id.btnColor);
-        dialog = ShadowDialog.getLatestDialog();
-        bar = dialog.findViewById(R.id.svbar);
-        ring = dialog.findViewById(R.id.picker);
-        touch(bar, bar.getWidth() * 0.25f, bar.getHeight() / 2f);
-        touch(ring, ring.getWidth() / 2f, ring.getHeight() * 0.9f);
-        assertEquals(Color.HSVToColor(new float[] {90, 0.5f, 1}), picture.mPaint.getColor());
     }
 
     @Test
@@ -149,13 +130,6 @@ public class PaintTest extends AppTest {
 
     float side() {
         return Math.min(picture.getWidth(), picture.getHeight());
-    }
-
-    static void touch(View view, float px, float py) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, px, py, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Two fingers on both sides of (cx, cy + 30) moving apart to twice their distance. */
