@@ -38,13 +38,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.torvinia.wllrq.painter.actJSCEL;
-import org.torvinia.wllrq.painter.activityZLKSANYCZ;
+import org.torvinia.wllrq.painter.ColorPickerDialog;
 
 /**
  * Shows a lesson's step images one at a time in imgMain, with controls for painting, erasing,
  * dragging, undo, redo, saving and sharing.
  */
-public class PaintActivity extends Activity implements activityZLKSANYCZ.OnColorChangedListener {
+public class PaintActivity extends Activity implements ColorPickerDialog.OnColorChangedListener {
 
 	final String LOG_TAG = "myLogs";
 	final String LOG_AD = "myAds";
@@ -859,7 +859,7 @@ public class PaintActivity extends Activity implements activityZLKSANYCZ.OnColor
 	 * colorChanged.
 	 */
 	protected void showColorDialog() {
-		activityZLKSANYCZ c = new activityZLKSANYCZ(this, this,
+		ColorPickerDialog c = new ColorPickerDialog(this, this,
 				imgMain.mPaint.getColor());
 		c.show();
 	}

@@ -14,7 +14,7 @@ import org.torvinia.wllrq.ResourceHelper;
  * Dialog that shows the color_picker layout, reports the first color the picker delivers to the
  * caller's listener, then closes itself.
  */
-public class activityZLKSANYCZ extends Dialog {
+public class ColorPickerDialog extends Dialog {
 
         private OnColorChangedListener mListener;
         ResourceHelper resources;
@@ -41,7 +41,7 @@ public class activityZLKSANYCZ extends Dialog {
          * Only stores the listener and starting color; the views do not exist until onCreate
          * inflates the layout.
          */
-        public activityZLKSANYCZ(Context context, OnColorChangedListener listener,
+        public ColorPickerDialog(Context context, OnColorChangedListener listener,
                                  int color) {
                 super(context);
                 offsetA=scaleA(35);
