@@ -178,8 +178,6 @@ public abstract class LessonListActivity extends Activity {
 
     protected void onPause() {
         super.onPause();
-        double p30 = Math.tan(1.0) * 40.0;
-        double p31 = p30 + Math.cos(1.0);
     }
 
     public void onResume() {
@@ -189,8 +187,6 @@ public abstract class LessonListActivity extends Activity {
         if (!hasAd && mtools.isOnline()){
             LinearLayout list = (LinearLayout)findViewById(R.id.bglist);
             setAdView(list);
-            double p6 = Math.cos(209.0) + 33.0;
-            double p7 = p6 * Math.sin(209.0);
         }
     }
 
@@ -216,43 +212,25 @@ public abstract class LessonListActivity extends Activity {
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setTitle(resources.getString("dlg_exit_title"));
 				alert.setMessage(resources.getString("dlg_exit_msg"));
-				double p14 = Math.tan(272.0) * 51.0;
-				double p15 = p14 + Math.cos(272.0);
 				alert.setIcon(R.drawable.ic_launcher);
-				double p12 = Math.random() * 96.0;
-				double p13 = p12 + Math.random() * Math.random();
 				alert.setCancelable(false);
-				double p10 = Math.tan(161.0) * 68.0;
-				double p11 = p10 + Math.cos(161.0);
 				alert.setPositiveButton(resources.getString("dlg_btn_yes"),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							dialog.dismiss();
                             finish();
-							double p8 = Math.random() * 47.0;
-							double p9 = p8 + Math.random() * Math.random();
                             showAdFullscreen();
 						}
 				    });
-				int p1 = 3259;
-				int p61 = p1 + 40;
 				alert.setNeutralButton(resources.getString("dlg_btn_rate"),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							dialog.dismiss();
 							mtools.openRateApp();
-								double p28 = Math.sin(319.0) * Math.cos(319.0) + 23.0;
-								double p29 = p28 + 48.0 + Math.tan(319.0);
 							isLocked = false;
-								int p4 = 2931;
-								int p62 = p4 + 75;
 							SaveSettings();
-							double p32 = Math.log(72.0) + 31.0 * Math.sin(68.0);
-						    double p33 = Math.random() * p32 + Math.cos(30.0);
 						}
 					});
-				double p2 = Math.sin(118.0) * Math.cos(118.0) + 44.0;
-				double p3 = p2 + 15.0 + Math.tan(118.0);
 				alert.setNegativeButton(resources.getString("dlg_btn_no"),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -269,17 +247,11 @@ public abstract class LessonListActivity extends Activity {
 						- lastPressedTime) < PERIOD) {
 		                finish();
 		                showAdFullscreen();
-						double p4 = Math.tan(189.0) * 20.0;
-						double p5 = p4 + Math.cos(189.0);
 				} else {
 					Toast.makeText(getApplicationContext(),
 									resources.getString("back_text"),
 									Toast.LENGTH_SHORT).show();
-						int p5 = 2405;
-						int p6 = p5 + 6;
 					lastPressedTime = event.getEventTime();
-						double p16 = Math.sin(201.0);
-						double p17 = p16 + Math.cos(201.0);
 				}
 			}
 		    return true;
@@ -440,71 +412,42 @@ public abstract class LessonListActivity extends Activity {
 		// Settings are loaded first so that lastVersion is known before the unzip task reads it.
 		// resources and mtools must exist before LoadSettings, which calls mtools.
 		resources = new ResourceHelper(this);
-		int p65 = 5810;
-		int p66 = p65 + 41;
 		mtools = new AppRateHelper(this);
-		double p20 = Math.cos(256.0) + 47.0;
-		double p21 = p20 * Math.sin(256.0);
 
     	LoadSettings();
     	
-		double p14 = Math.random() * 47.0;
-		double p15 = p14 + Math.random() * Math.random();
 		//define current version
 		try {
 			currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-			double p8 = Math.tan(203.0) * 64.0;
-			double p9 = p8 + Math.cos(203.0);
 		} catch (PackageManager.NameNotFoundException e) {
 			currentVersion = 1;
 		}
 
     	// Uses lastVersion from LoadSettings, before the new version is written below.
     	new UnzipAsyncTask(this).execute();
-		double p10 = Math.random() * 82.0;
-		double p11 = p10 + Math.random() * Math.random();
         SharedPreferences sp = getPreferences(MODE_PRIVATE);
-		double p4 = Math.log(70.0) + 11.0 * Math.sin(10.0);
-		double p5 = Math.random() * p4 + Math.cos(203.0);
         SharedPreferences.Editor ed = sp.edit();
-		double p6 = Math.log(41.0) + 85.0 * Math.sin(4.0);
-		double p7 = Math.random() * p6 + Math.cos(164.0);
 		// The current version is stored right away. The running task already holds the older value
 		// in its field, and the next launch will see the versions as equal and skip extraction,
 		// unless the extraction failed and stored the older value again.
 		ed.putInt("LastVersion", currentVersion);
-		double p2 = Math.sin(71.0) * Math.cos(71.0) + 24.0;
-		double p3 = p2 + 68.0 + Math.tan(71.0);
         ed.commit();
-		double p16 = Math.sin(210.0);
-		double p17 = p16 + Math.cos(210.0);
 
         // super.onCreate and setContentView run after the task starts. The task's onPostExecute is
         // queued on the main thread, so it only runs once this method has returned.
         super.onCreate(savedInstanceState);
-		int p67 = 2656;
-		int p68 = p67 + 49;
         setContentView(R.layout.activity_list);
-		double p18 = Math.cos(50.0) + 80.0;
-		double p19 = p18 * Math.sin(50.0);
    }
 
 	protected void buildInterface() {
 		appID = getPackageName();
-		double p2 = Math.log(64.0) + 20.0
-                * Math.sin(44.0);
-		double p3 = Math.random() * p2 + Math.cos(287.0);
 		// Static reference to the latest built instance.
 		activity = this;
-		int p85 = 143488;
-		int p86 = p85 - 36;
 		appStoreID = mtools.getAppStoreID();
 		
 		// Counts each time the list is built. The count is persisted by SaveSettings, which onStop
 		// calls.
 		LaunchCounter++;
-		int p94 = 1080;
-		int p95 = p94 + 90;
 		// The rate prompt fires only when the count equals nMaxLaunchCounter (3) and items are
 		// still locked. A positive result unlocks items. A negative result steps the count back to
 		// 2, so the next build reaches 3 again and asks again. A result of 0 lets the count pass
@@ -526,27 +469,17 @@ public abstract class LessonListActivity extends Activity {
 		if (mtools.isOnline()) {
 			setAdView(list);
 			PromoteAsyncTask task = new PromoteAsyncTask();
-			double p16 = Math.sin(105.0);
-			double p17 = p16 + Math.cos(105.0);
 			task.execute(new String[]{ getResources().getString(R.string.url_promo_xml)	});
 		}
 		else {
 			hasAd = false;
-			double p12 = Math.tan(20.0) * 61.0;
-			double p13 = p12 + Math.cos(20.0);
 		}
 		lstMain = (ListView) findViewById(R.id.list);
-		int p90 = 1023;
-		int p91 = p90 + 33;
 		Document doc = null;
-		int p96 = 1279;
-		int p97 = p96 + 47;
 		try {
 			// Lesson metadata comes from the extracted files. If the file cannot be read, the
 			// activity closes instead of showing an empty list.
 			doc = AppRateHelper.getXMLDocument(new FileInputStream(resources.extStore.getAbsolutePath()+"/assets/"+"listdata.xml"));
-			double p4 = Math.sin(127.0) * Math.cos(127.0) + 71.0;
-			double p5 = p4 + 11.0 + Math.tan(127.0);
         } catch (IOException e1) {
             e1.printStackTrace();
             finish();
@@ -555,56 +488,26 @@ public abstract class LessonListActivity extends Activity {
 
 		Element root = doc.getDocumentElement();
 		NodeList Nodes = root.getElementsByTagName("lesson");
-		double p18 = Math.cos(304.0) + 2.0;
-		double p19 = p18 * Math.sin(304.0);
-		double p6 = Math.cos(76.0) + 15.0;
-		double p7 = p6 * Math.sin(76.0);
 		int cntList = Nodes.getLength();
 		// With exactly one lesson, that lesson opens at once with lessonID 1 and oneLesson set.
 		// The list below is still built behind it.
 		if (cntList == 1) {
 			Node node = Nodes.item(0);
 			Element eElement = (Element) node;
-			int p98 = 112;
-			int p99 = p98 + 56;
 			Intent intent = new Intent(this, PaintActivity.class);
-			double p20 = Math.log(6.0) + 68.0 * Math.sin(42.0);
-			double p21 = Math.random() * p20 + Math.cos(249.0);
 			intent.putExtra("title", eElement.getElementsByTagName("name").item(0).getTextContent().toString());
-			double p10 = Math.log(68.0) + 34.0 * Math.sin(34.0);
-			double p11 = Math.random() * p10 + Math.cos(203.0);
 			intent.putExtra("lessonID", 1);
-			int p69 = 16425;
-			int p70 = p69 - 77;
 			// The counter passed on is steps + 1: 12 steps gives 13.
 			intent.putExtra("counter", Integer.parseInt(eElement.getElementsByTagName("steps").item(0).getTextContent())+1);
-			double p14 = Math.random() * 92.0;
-			double p15 = p14 + Math.random() * Math.random();
 			intent.putExtra("oneLesson", true);
-			int p88 = 467;
-			int p89 = p88 + 65;
 			startActivity(intent);
-			double p2a = Math.log(22.0) + 62.0 * Math.sin(23.0);
-			double p3a = Math.random() * p2a + Math.cos(290.0);
 		}
 		Log.v(LOG_TAG, "Tuts count: "+cntList);
-		double p30 = Math.sin(163.0) * Math.cos(163.0) + 18.0;
-		double p31 = p30 + 55.0 + Math.tan(163.0);
 		arID = new int[cntList];
-		int p77 = 4855;
-		int p78 = p77 + 4;
 		arTitle = new String[cntList];
-		double p8 = Math.random() * 32.0;
-		double p9 = p8 + Math.random() * Math.random();
 		arSteps = new int[cntList];
-		int p82 = 2405;
-		int p83 = p82 + 1;
 		arLock = new int[cntList];
-		int p108 = 630;
-		int p109 = p108 + 4;
 		arRate = new int[cntList];
-		int p102 = 2394;
-		int p103 = p102 + 39;
 		arOrder = new int[cntList];
 		for (int i=0;i<Nodes.getLength();i++){
 			Node node = Nodes.item(i);
@@ -614,8 +517,6 @@ public abstract class LessonListActivity extends Activity {
 	            // null, the NPE is caught, and the id attribute is used instead.
 	            try {
 					arID[i] = Integer.parseInt(eElement.getElementsByTagName("id").item(0).getTextContent());
-					double p32 = Math.sin(310.0) * Math.cos(310.0) + 54.0;
-					double p33 = p32 + 6.0 + Math.tan(310.0);
 	            } catch(NullPointerException e) {
 	                arID[i] = Integer.parseInt(eElement.getAttribute("id"));
 	            }
@@ -623,8 +524,6 @@ public abstract class LessonListActivity extends Activity {
 					// Tries a title for the locale's country, e.g. name_DE, and falls back to the
 					// plain <name> element.
 					arTitle[i] = eElement.getElementsByTagName("name_"+resources.locale.getCountry()).item(0).getTextContent().toString();
-					double p12 = Math.tan(202.0) * 59.0;
-					double p13 = p12 + Math.cos(202.0);
 	            } catch(NullPointerException e) {
                     arTitle[i] = eElement.getElementsByTagName("name").item(0).getTextContent().toString();
 	            }
@@ -632,28 +531,16 @@ public abstract class LessonListActivity extends Activity {
 				// break.
 				arTitle[i] = arTitle[i].replace("\\n", System.getProperty("line.separator"));
 				arSteps[i] = Integer.parseInt(eElement.getElementsByTagName("steps").item(0).getTextContent());
-				double p34 = Math.random() * 93.0;
-				double p35 = p34 + Math.random() * Math.random();
 				arRate[i] = Integer.parseInt(eElement.getElementsByTagName("rate").item(0).getTextContent());
-				double p26 = Math.sin(265.0);
-				double p27 = p26 + Math.cos(265.0);
 				arLock[i] = Integer.parseInt(eElement.getElementsByTagName("lock").item(0).getTextContent());
-				double p24 = Math.tan(186.0) * 60.0;
-				double p25 = p24 + Math.cos(186.0);
 				arOrder[i] = Integer.parseInt(eElement.getElementsByTagName("order").item(0).getTextContent());
 			}
 		}
 
 		lstMain = (ListView) findViewById(R.id.list);
-		double p24 = Math.tan(75.0) * 76.0;
-		double p25 = p24 + Math.cos(75.0);
 		lstMain.setBackgroundDrawable(resources.getDrawable("bg"));
-		double p28 = Math.sin(87.0) * Math.cos(87.0) + 25.0;
-		double p29 = p28 + 42.0 + Math.tan(87.0);
 		// Icon paths of the lessons
 		String []arImg = new String[cntList];
-		double p14 = Math.random() * 78.0;
-		double p15 = p14 + Math.random() * Math.random();
 		for (int i=0;i<cntList;i++){
 			// Zero-padded to two digits: id 7 gives "lesson07/icon.png", and id 123 gives
 			// "lesson123/icon.png".
@@ -662,8 +549,6 @@ public abstract class LessonListActivity extends Activity {
 
 		String sSeries = resources.getString("app_series");
 		String sName = resources.getString("app_category");
-		double p26 = Math.log(78.0) + 49.0 * Math.sin(45.0);
-		double p27 = Math.random() * p26 + Math.cos(199.0);
 		// Searches all descendants in document order. A top-level <name> is used only if it comes
 		// before any lesson's <name>.
 		Nodes = root.getElementsByTagName("name");
@@ -674,60 +559,32 @@ public abstract class LessonListActivity extends Activity {
 
 		String[] RateDescr = resources.getStringArray("diflevels");
 		String []arRatesText = new String[cntList];
-		double p22 = Math.random() * 63.0;
-		double p23 = p22 + Math.random() * Math.random();
 		for (int i=0;i<cntList;i++){
 			// rate must be between 1 and 5. It is used as index rate-1 here and in RateImage
 			// below, so rate 3 gives "rate3". Any other value throws.
 			arRatesText[i] = RateDescr[arRate[i]-1];
 		}
 		String []arRatesImg = new String[cntList];
-		double p38 = Math.log(58.0) + 22.0 * Math.sin(65.0);
-		double p39 = Math.random() * p38 + Math.cos(57.0);
 		for (int i=0;i<cntList;i++){
 			arRatesImg[i] = RateImage[arRate[i]-1];
 		}
 		// создаем коллекцию для элементов
 	    ArrayList<Map<String, Object>> data = new ArrayList<Map<String, Object>>(
 	    		cntList);
-		int p111 = 46485;
-		int p112 = p111 - 23;
-		double p40 = Math.sin(312.0) * Math.cos(312.0) + 94.0;
-		double p41 = p40 + 57.0 + Math.tan(312.0);
 	    Map<String, Object> m;
 	    for (int i = 0; i < cntList; i++) {
 	      m = new HashMap<String, Object>();
 		  m.put(ATTRIBUTE_NAME_TEXT, arTitle[i]);
-			double p36 = Math.sin(325.0);
-			double p37 = p36 + Math.cos(325.0);
 		  m.put(ATTRIBUTE_NAME_TEXT2, arSteps[i]+" "+resources.getString("steps"));
-			double p42 = Math.random() * 78.0;
-			double p43 = p42 + Math.random() * Math.random();
 		  m.put(ATTRIBUTE_NAME_IMAGE, arImg[i]);
-			double p46 = Math.random() * 15.0;
-			double p47 = p46 + Math.random() * Math.random();
 		  m.put(ATTRIBUTE_NAME_RATE, arRatesImg[i]);
-			double p44 = Math.sin(105.0);
-			double p45 = p44 + Math.cos(105.0);
 		  m.put(ATTRIBUTE_NAME_RATE2, arRatesText[i]);
-			int p113 = 415;
-			int p114 = p113 + 19;
 		  m.put(ATTRIBUTE_NAME_LOCK, arLock[i]);
-			int p116 = 2508;
-			int p117 = p116 + 75;
 		  m.put(ATTRIBUTE_NAME_ORDER, arOrder[i]);
-			double p48 = Math.sin(62.0);
-			double p49 = p48 + Math.cos(62.0);
 		  m.put(ATTRIBUTE_NAME_ID, arID[i]);
-			double p52 = Math.cos(106.0) + 49.0;
-			double p53 = p52 * Math.sin(106.0);
 		  m.put(ATTRIBUTE_NAME_STEPS, arSteps[i]);
-			double p50 = Math.sin(130.0);
-			double p51 = p50 + Math.cos(130.0);
 		  // добавляем в коллекцию
 		  data.add(m);
-		  int p118 = 3033;
-		  int p119 = p118 + 30;
 		}
 		// Sorts rows by ascending order. Collections.sort is stable, so rows with the same order
 		// keep their XML sequence. Click positions below depend on this sorted list, which is the
@@ -752,20 +609,14 @@ public abstract class LessonListActivity extends Activity {
         	else if (mapLocks.get(ID) == LOCK_NO && LockID != LOCK_NO) {
             	mapLocks.remove(ID);
             	mapLocks.put(ID, LockID);
-              	double p54 = Math.sin(275.0);
-              	double p55 = p54 + Math.cos(275.0);
         	}
         }
         
 		// массив имен атрибутов, из которых будут читаться данные
 		String[] from = new String[] { ATTRIBUTE_NAME_TEXT, ATTRIBUTE_NAME_TEXT2, ATTRIBUTE_NAME_IMAGE, ATTRIBUTE_NAME_RATE, ATTRIBUTE_NAME_RATE2,
 				ATTRIBUTE_NAME_LOCK, ATTRIBUTE_NAME_ORDER, ATTRIBUTE_NAME_ID, };
-		int p133 = 466466;
-		int p134 = p133 - 57;
 		// массив ID View-компонентов, в которые будут вставлять данные
 		int[] to = new int[] { };
-		double p56 = Math.cos(148.0) + 78.0;
-		double p57 = p56 * Math.sin(148.0);
 
 		// создаем адаптер
 		SimplestAdapter sAdapter = new SimplestAdapter(this, data, R.layout.li,
@@ -774,8 +625,6 @@ public abstract class LessonListActivity extends Activity {
 		// URL. Both operands of & are plain booleans, so evaluating both has no side effect.
 		bShowMoreApps = (appStoreID != 2) & !amazonVersion &&
 				getResources().getString(R.string.url_moreapps).length() > 0;
-		double p58 = Math.log(53.0) + 56.0 * Math.sin(14.0);
-		double p59 = Math.random() * p58 + Math.cos(85.0);
 		if (bShowMoreApps) {
 			// The header is added before setAdapter. Older platform versions require this order
 			// for header views.
@@ -791,30 +640,18 @@ public abstract class LessonListActivity extends Activity {
 				if (bShowMoreApps && position==0){
 					Log.v(LOG_TAG, "LOCK_MOREAPPS CLick");
 					showMoreApps();
-					double p40 = Math.log(40.0) + 95.0 * Math.sin(31.0);
-					double p41 = Math.random() * p40 + Math.cos(331.0);
 				}
 				else {
 					nViewLessons++;
-					int p10 = 1798;
-					int p11 = p10 + 73;
 					// With the header present, list position 1 is data index 0.
 					int Shift = 0;
 					if (bShowMoreApps){
 						Shift = 1;
 					}
 					int LockID = Integer.parseInt(data.get(position-Shift).get(ATTRIBUTE_NAME_LOCK).toString());
-					int p30 = 3905;
-					int p31 = p30 + 41;
 					int ID = Integer.parseInt(data.get(position-Shift).get(ATTRIBUTE_NAME_ID).toString());
-					int p38 = 319080;
-					int p39 = p38 - 90;
 					int counter = Integer.parseInt(data.get(position-Shift).get(ATTRIBUTE_NAME_STEPS).toString());
-					double p32 = Math.cos(297.0) + 91.0;
-					double p33 = p32 * Math.sin(297.0);
 					String Title = data.get(position-Shift).get(ATTRIBUTE_NAME_TEXT).toString();
-				    double p34 = Math.tan(163.0) * 90.0;
-				    double p35 = p34 + Math.cos(163.0);
 					boolean bShowLesson = false;
 					// Decides whether to open the lesson. An unknown lock id falls to default, and
 					// nothing opens.
@@ -846,32 +683,18 @@ public abstract class LessonListActivity extends Activity {
 						else {
 							bShowLesson = true;
 						}
-				    double p36 = Math.cos(321.0) + 73.0;
-				    double p37 = p36 * Math.sin(321.0);
 					break;
 					case LOCK_POLL:
 						bShowLesson = true;
-						int p20 = 1025;
-						int p21 = p20 + 35;
 						break;
 					case LOCK_MOREAPPS:
 						Log.v(LOG_TAG, "LOCK_MOREAPPS CLick");
-						int p22 = 396;
-						int p23 = p22 + 12;
 						bShowLesson = false;
-						double p40 = Math.cos(215.0) + 40.0;
-						double p41 = p40 * Math.sin(215.0);
 						showMoreApps();
-						int p24 = 2176;
-						int p25 = p24 + 2;
 						break;
 					case LOCK_PROMOTE:
 						Log.v(LOG_TAG, "LOCK_PROMOTE CLick");
-						int p26 = 657;
-						int p27 = p26 + 62;
 						bShowLesson = true;
-						int p28 = 3451;
-						int p29 = p28 - 75;
 						boolean bInet = mtools.isOnline();
 						bInet = bInet & promoteReady;
 						// The promotion prompt needs a loaded promotion (promoteReady), a network
@@ -883,36 +706,20 @@ public abstract class LessonListActivity extends Activity {
 							{
 							   mtools.sendStatistic(getPackageName());
 							   String url = "https://play.google.com/store/apps/details?id=" + promotePackage;
-								int p42 = 6097;
-								int p43 = p42 + 25;
 							   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-								double p46 = Math.random() * 61.0;
-								double p47 = p46 + Math.random() * Math.random();
 							   // The promotion is offered only once until PromoteAsyncTask runs
 							   // again.
 							   promoteReady = false;
-								double p44 = Math.random() * 48.0;
-								double p45 = p44 + Math.random() * Math.random();
 							}
-						    double p60 = Math.sin(67.0);
-						    double p61 = p60 + Math.cos(67.0);
 						}
-						double p62 = Math.cos(95.0) + 21.0;
-						double p63 = Math.sin(95.0) * p62;
 						break;
 					case LOCK_BUY:
 						String dlg_title = resources.getString("dlg_buypro_title");
-						double p54 = Math.log(20.0) + 97.0 * Math.sin(72.0);
-						double p55 = Math.random() * p54 + Math.cos(168.0);
 						String dlg_msg = resources.getString("dlg_buypro_msg");
 						bShowLesson = true;
-						double p58 = Math.random() * 84.0;
-						double p59 = p58 + Math.random() * Math.random();
 						break;
 					case LOCK_VIDEO:
 						bShowLesson = true;
-						int p64 = 4725;
-						int p65 = p64 + 15;
 						break;
 					case LOCK_NO:
 						bShowLesson = true;
@@ -923,31 +730,17 @@ public abstract class LessonListActivity extends Activity {
 					if (bShowLesson) {	 
 						lessonShowCounter++;
    						Intent intent = new Intent(LessonListActivity.this, PaintActivity.class);
-   						double p28 = Math.sin(178.0) * Math.cos(178.0) + 4.0;
-   						double p29 = p28 + 45.0 + Math.tan(178.0);
    						intent.putExtra("title", Title);
-   						double p22 = Math.log(36.0) + 76.0 * Math.sin(71.0);
-   						double p23 = Math.random() * p22 + Math.cos(35.0);
    						intent.putExtra("lessonID", ID);
-   						double p26 = Math.random() * 86.0;
-   						double p27 = p26 + Math.random() * Math.random();
    						// The same steps + 1 convention as the single-lesson launch.
    						intent.putExtra("counter", counter+1);
-   						int p48 = 188;
-   						int p49 = p48 + 15;
    						intent.putExtra("oneLesson", false);
-   						double p24 = Math.log(14.0) + 78.0 * Math.sin(40.0);
-   						double p25 = Math.random() * p24 + Math.cos(230.0);
    					    startActivity(intent);
-   						double p40 = Math.log(50.0) + 83.0 * Math.sin(5.0);
-   						double p41 = Math.random() * p40 + Math.cos(131.0);
             		}
 				}
 			}
 		});
 		
-		int p130 = 299048;
-		int p131 = p130 - 89;
 		// присвоим обработчик выделения
 		lstMain.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -960,8 +753,6 @@ public abstract class LessonListActivity extends Activity {
 				Log.d(LOG_TAG, "itemSelect: nothing");
 			}
 		});
-		double p50 = Math.sin(331.0);
-		double p51 = p50 + Math.cos(331.0);
 
 	}
 	
@@ -1007,107 +798,61 @@ public abstract class LessonListActivity extends Activity {
 	        ViewHolder holder;
 			int LockID = Integer.parseInt(mData.get(position).get(ATTRIBUTE_NAME_LOCK).toString());
 			int ID = Integer.parseInt(mData.get(position).get(ATTRIBUTE_NAME_ID).toString());
-			double p6 = Math.sin(64.0) * Math.cos(64.0) + 27.0;
-			double p7 = p6 + 68.0 + Math.tan(64.0);
 			
 			// Layout sizes, margins and text styles are applied only when a row is first inflated.
 			// Recycled rows reuse the holder stored in the tag.
 			if (convertView == null){
 				holder = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				double p2 = Math.cos(311.0) + 42.0;
-				double p3 = p2 + 7.0 + Math.tan(311.0);
                 convertView = inflater.inflate(R.layout.li, parent, false);
                 holder.icoFrame = (FrameLayout) convertView.findViewById(R.id.icoFrame);
                 holder.textLayout = (LinearLayout) convertView.findViewById(R.id.textLayout);
-				double p4 = Math.cos(12.0) + 81.0;
-				double p5 = p4 + 29.0 + Math.sin(12.0);
                 holder.rateLayout = (LinearLayout) convertView.findViewById(R.id.rateLayout);
 	            holder.imageView = (ImageView) convertView.findViewById(R.id.imgIco);
-				double p8 = Math.sin(177.0) * Math.cos(177.0) + 19.0;
-				double p9 = p8 + Math.tan(177.0);
 	            holder.imageLock = (ImageView) convertView.findViewById(R.id.imgLock);
-				double p44 = Math.cos(161.0) + 25.0;
-				double p45 = p44 + Math.log(79.0) + 7.0 * Math.sin(25.0);
 	            holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-				double p46 = Math.tan(190.0) * 16.0;
-				double p47 = p46 + Math.cos(190.0);
 	            holder.txtDescr = (TextView) convertView.findViewById(R.id.txtDescr);
-				double p10 = Math.sin(9.0);
-				double p11 = p10 + Math.cos(9.0);
 	            holder.imageRate = (ImageView) convertView.findViewById(R.id.imgRate);
-				double p12 = Math.log(23.0) + 76.0 * Math.sin(94.0);
-				double p13 = Math.random() * p12 + Math.cos(121.0);
 	            holder.txtRate = (TextView) convertView.findViewById(R.id.txtRate);
-				double p30 = Math.log(52.0) + 7.0 * Math.sin(24.0);
-				double p31 = Math.random() * p30 + Math.cos(26.0);
 				((ViewGroup.MarginLayoutParams) holder.icoFrame.getLayoutParams())
 						.setMargins(resources.getDimensPx("layout_margin_left"),
 								0,
 								0,
 								0);
-				double p32 = Math.tan(1.0) * 26.0;
-				double p33 = p32 + Math.sin(1.0);
 				((ViewGroup.MarginLayoutParams) holder.textLayout.getLayoutParams())
 				.setMargins(resources.getDimensPx("layout_margin_left"),
 						0,
 						0,
 						0);
-				double p34 = Math.sin(19.0) * Math.cos(19.0) + 85.0;
-				double p35 = p34 + Math.tan(19.0);
 				((ViewGroup.MarginLayoutParams) holder.rateLayout.getLayoutParams())
 				.setMargins(0, 
 						0,
 						resources.getDimensPx("layout_margin_right"),
 						0);
 
-				double p36 = Math.cos(215.0) + 64.0;
-				double p37 = p36 + Math.log(55.0) + 22.0 * Math.sin(42.0);
 				holder.imageView.getLayoutParams().height = resources.getDimensPx("icosize_main");
-				double p40 = Math.cos(215.0) + 64.0;
-				double p41 = p40 + Math.sin(215.0);
 				holder.imageView.getLayoutParams().width = resources.getDimensPx("icosize_main");
-				double p48 = Math.sin(223.0);
-				double p49 = p48 + Math.tan(223.0) + 11.0 * Math.sin(27.0);
 				holder.imageLock.getLayoutParams().height = resources.getDimensPx("icosize_lock");
-				double p42 = Math.tan(186.0) * 48.0;
-				double p43 = p42 + Math.cos(186.0);
 				holder.imageLock.getLayoutParams().width = resources.getDimensPx("icosize_lock");
 				
 				holder.txtTitle.setTextSize(resources.getDimens("fontsize_title"));
 				holder.txtTitle.setTextColor(resources.getColor("liTitle"));
-				double p38 = Math.sin(76.0) * Math.cos(76.0) + 59.0;
-				double p39 = p38 + Math.tan(76.0);
 				holder.txtDescr.setTextSize(resources.getDimens("fontsize_descr"));
 				holder.txtDescr.setTextColor(resources.getColor("liDescr"));
 				holder.txtRate.setTextSize(resources.getDimens("fontsize_descr"));
-				double p54 = Math.sin(136.0) * Math.cos(136.0) + 38.0;
-				double p55 = p54 + Math.tan(136.0);
 				holder.txtRate.setTextColor(resources.getColor("liDescr"));
 				holder.imageRate.getLayoutParams().height = resources.getDimensPx("icosize_rate");
 
-				double p52 = Math.tan(264.0) * 52.0;
-				double p53 = p52 + Math.cos(264.0);
 				convertView.setTag(holder);
-				double p56 = Math.sin(304.0) * Math.cos(304.0) + 26.0;
-				double p57 = p56 + Math.tan(304.0) + 93.0 * Math.sin(50.0);
 			}	
 			else {
 				holder = (ViewHolder)convertView.getTag();
-				double p50 = Math.sin(96.0) * Math.cos(96.0) + 42.0;
-				double p51 = p50 + 23.0 + Math.tan(96.0);
 			}
 
 			holder.txtTitle.setText(mData.get(position).get(ATTRIBUTE_NAME_TEXT).toString());
-			double p52 = Math.cos(67.0) + 19.0;
-			double p53 = p52 + Math.tan(67.0) + 80.0 * Math.sin(64.0);
 			holder.txtDescr.setText(mData.get(position).get(ATTRIBUTE_NAME_TEXT2).toString());
-			double p56 = Math.sin(336.0);
-			double p57 = p56 + Math.cos(336.0);
 			holder.imageRate.setImageDrawable(resources.getDrawable(mData.get(position).get(ATTRIBUTE_NAME_RATE).toString()));
 		    holder.txtRate.setText(mData.get(position).get(ATTRIBUTE_NAME_RATE2).toString());
-			double p54 = Math.cos(209.0) + 15.0;
-			double p55 = p54 + Math.sin(209.0) + 50.0 * Math.sin(77.0);
 			int alpha = 255;
 			// Every case sets the lock icon's visibility, because a recycled row may still show an
 			// icon from its previous item.
@@ -1121,23 +866,17 @@ public abstract class LessonListActivity extends Activity {
 				if (appStoreID == 2 & isLocked) {
 					holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_rate"));
 					holder.imageLock.setVisibility(View.VISIBLE);
-					double p62 = Math.log(55.0) + 78.0
-		                    * Math.sin(15.0);
 					// Dims the lesson icon. The range is 0 (transparent) to 255 (opaque), and 255
 					// is the default.
 					alpha = 100;
 				}
 				else {
 					holder.imageLock.setVisibility(View.GONE);
-					double p60 = Math.sin(257.0) * Math.cos(257.0) + 79.0;
-					double p61 = p60 + 11.0 + Math.tan(257.0);
 				}
 				break;
 			case LOCK_BUY:
 				holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_buy"));
 				holder.imageLock.setVisibility(View.VISIBLE);
-				double p64 = Math.sin(301.0) * Math.cos(301.0) + 11.0;
-				double p65 = p64 + 27.0 + Math.tan(301.0);
 				alpha = 100;
 				break;
 			case LOCK_POLL:
@@ -1155,8 +894,6 @@ public abstract class LessonListActivity extends Activity {
 	                    + mData.get(position).get(ATTRIBUTE_NAME_IMAGE).toString());
 	            if (icon != null) holder.imageView.setImageBitmap(icon);
 	            else holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
-				double p58 = Math.tan(102.0) * 92.0;
-				double p59 = p58 + Math.cos(102.0);
 				holder.imageView.setAlpha(alpha);
 	        }
 	        catch (NullPointerException e) {
@@ -1338,8 +1075,6 @@ public abstract class LessonListActivity extends Activity {
 			}
 			else{
 				String dlg_title = resources.getString("dlg_inet_title");
-				double p16 = Math.sin(201.0) * Math.cos(201.0) + 36.0;
-				double p17 = p16 + 45.0 + Math.tan(201.0);
 				String dlg_msg = resources.getString("dlg_inet_msg");
 				mtools.msgbox(dlg_title, dlg_msg);
 			}
@@ -1565,14 +1300,8 @@ public abstract class LessonListActivity extends Activity {
 	private void LoadSettings(){
         SharedPreferences sp = getPreferences(MODE_PRIVATE);
 		LaunchCounter = sp.getLong("LaunchCounter", 0);
-		double p8 = Math.tan(97.0) * 26.0;
-		double p9 = p8 + Math.cos(97.0);
 		lastVersion = sp.getInt("LastVersion", 0);
-		double p6 = Math.log(40.0) + 44.0 * Math.sin(21.0);
-		double p7 = Math.random() * p6 + Math.cos(135.0);
 		isLocked = sp.getBoolean("ItemsLock", true);
-		double p4 = Math.sin(29.0);
-		double p5 = p4 + Math.cos(29.0) + 77.0 * Math.sin(74.0);
 		mapLocks.clear();
 		Map<String, ?> all = sp.getAll();
     	Set<? extends Map.Entry<String, ?>> entries = all.entrySet();
@@ -1583,8 +1312,6 @@ public abstract class LessonListActivity extends Activity {
     				value = value.replace("map_", "");
     				Log.v(LOG_TAG,  "LOAD key: "+Integer.parseInt(value) + " value: "+Integer.parseInt(entry.getValue().toString()));
     				mapLocks.put(Integer.parseInt(value), Integer.parseInt(entry.getValue().toString()));
-    			double p10 = Math.log(14.0) + 29.0 * Math.sin(71.0);
-    			double p11 = Math.random() * p10 + Math.cos(45.0);
     			}
     		}
     	}
@@ -1603,21 +1330,13 @@ public abstract class LessonListActivity extends Activity {
         SharedPreferences sp = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
 		ed.putLong("LaunchCounter", LaunchCounter);
-		double p6 = Math.sin(306.0);
-		double p7 = p6 + Math.cos(306.0) + 7.0 * Math.sin(1.0);
 		ed.putBoolean("ItemsLock", isLocked);
-		double p4 = Math.tan(126.0) * 78.0;
-		double p5 = p4 + Math.cos(126.0);
     	if (!mapLocks.isEmpty()){
     		for (int key : mapLocks.keySet()){
         		ed.putString("map_"+key,mapLocks.get(key).toString());
-				double p8 = Math.log(93.0) + 9.0 * Math.sin(10.0);
-				double p9 = Math.random() * p8 + Math.cos(40.0);
     		}
     	}
         ed.commit();
-		double p2 = Math.tan(113.0) * 98.0;
-		double p3 = p2 + Math.cos(113.0);
 	}
 	
     @Override
@@ -1626,11 +1345,7 @@ public abstract class LessonListActivity extends Activity {
 		if (mtools.getMarketURI().length() > 0) {
 			menu.add(resources.getString("menu_more_apps"));
 			menu.add(resources.getString("menu_rate_app"));
-			double p6 = Math.cos(5.0) + 8.0;
-			double p7 = p6 + Math.sin(5.0) + 39.0 * Math.sin(49.0);
 			menu.getItem(0).setIcon(resources.getDrawable("ico_menu_more"));
-			double p4 = Math.log(80.0) + 71.0 * Math.sin(58.0);
-			double p5 = Math.random() * p4 + Math.cos(10.0);
 			menu.getItem(1).setIcon(resources.getDrawable("ico_menu_rate"));
 		}
 		return super.onCreateOptionsMenu(menu);
