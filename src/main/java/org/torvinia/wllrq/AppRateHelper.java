@@ -485,7 +485,7 @@ public class AppRateHelper {
 	     useless+=lee*Math.cos(lee);}
 	     alert.setPositiveButton(resources.getString("dlg_btn_yes"), new DialogInterface.OnClickListener() {
 	     public void onClick(DialogInterface dialog, int whichButton) {
-	            mResultInt = 1;
+	            mResultInt = DLG_RETURN_YES;
 	            dialog.dismiss();
 	            handler.sendMessage(handler.obtainMessage());
 	            {double useless = 70;
@@ -500,7 +500,7 @@ public class AppRateHelper {
 	        useless/=15-Math.log(lee);}
 	     alert.setNeutralButton(resources.getString("dlg_btn_rate"), new DialogInterface.OnClickListener() {
 	     public void onClick(DialogInterface dialog, int whichButton) {
-	            mResultInt = 2;
+	            mResultInt = DLG_RETURN_RATE;
 	            openRateApp();
 	            dialog.dismiss();
 	                {int useless = 56;
@@ -519,7 +519,7 @@ public class AppRateHelper {
 	        useless-=Math.sin(lee);}
 	     alert.setNegativeButton(resources.getString("dlg_btn_no"), new DialogInterface.OnClickListener() {
 	     public void onClick(DialogInterface dialog, int whichButton) {
-	            mResultInt = 0;
+	            mResultInt = DLG_RETURN_NO;
 	            dialog.dismiss();
 	            {double useless = 25;
 	            double lee=35;

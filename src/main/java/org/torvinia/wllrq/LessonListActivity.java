@@ -623,7 +623,7 @@ public abstract class LessonListActivity extends Activity {
 				from, to);
 		// The "more apps" row needs store id other than 2, a non-Amazon build, and a non-empty
 		// URL. Both operands of & are plain booleans, so evaluating both has no side effect.
-		bShowMoreApps = (appStoreID != 2) & !amazonVersion &&
+		bShowMoreApps = (appStoreID != AppRateHelper.APPSTORE_AMAZON) & !amazonVersion &&
 				getResources().getString(R.string.url_moreapps).length() > 0;
 		if (bShowMoreApps) {
 			// The header is added before setAdapter. Older platform versions require this order
@@ -664,7 +664,7 @@ public abstract class LessonListActivity extends Activity {
 							// store id is 2.
 							bShowLesson = mtools.getYesNoWithExecutionStop(dlg_title, dlg_msg);
 							if (!bShowLesson){
-								if (appStoreID != 2){
+								if (appStoreID != AppRateHelper.APPSTORE_AMAZON){
 									bShowLesson = true;
 								}
 							}
@@ -853,7 +853,7 @@ public abstract class LessonListActivity extends Activity {
 			holder.txtDescr.setText(mData.get(position).get(ATTRIBUTE_NAME_TEXT2).toString());
 			holder.imageRate.setImageDrawable(resources.getDrawable(mData.get(position).get(ATTRIBUTE_NAME_RATE).toString()));
 		    holder.txtRate.setText(mData.get(position).get(ATTRIBUTE_NAME_RATE2).toString());
-			int alpha = 255;
+			int alpha = GLOBAL.alfaOff;
 			// Every case sets the lock icon's visibility, because a recycled row may still show an
 			// icon from its previous item.
 			switch (LockID) {
@@ -863,12 +863,12 @@ public abstract class LessonListActivity extends Activity {
 			case LOCK_RATE:
 				// The rate lock icon appears only for store id 2 while items are locked. It
 				// matches the click rule, where declining opens the lesson on other stores.
-				if (appStoreID == 2 & isLocked) {
+				if (appStoreID == AppRateHelper.APPSTORE_AMAZON & isLocked) {
 					holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_rate"));
 					holder.imageLock.setVisibility(View.VISIBLE);
 					// Dims the lesson icon. The range is 0 (transparent) to 255 (opaque), and 255
 					// is the default.
-					alpha = 100;
+					alpha = GLOBAL.alfaOn;
 				}
 				else {
 					holder.imageLock.setVisibility(View.GONE);
@@ -877,7 +877,7 @@ public abstract class LessonListActivity extends Activity {
 			case LOCK_BUY:
 				holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_buy"));
 				holder.imageLock.setVisibility(View.VISIBLE);
-				alpha = 100;
+				alpha = GLOBAL.alfaOn;
 				break;
 			case LOCK_POLL:
 				holder.imageLock.setVisibility(View.GONE);
@@ -1068,7 +1068,7 @@ public abstract class LessonListActivity extends Activity {
      * message box is shown. Store id 2 opens the store listing. Any other id does nothing.
      */
     private void showMoreApps(){
-		if (appStoreID == 1 || appStoreID == 0){
+		if (appStoreID == AppRateHelper.APPSTORE_GOOGLE || appStoreID == AppRateHelper.APPSTORE_NONE){
 			if (mtools.isOnline()) {
 				Intent intent = new Intent(LessonListActivity.this, MoreAppsActivity.class);
 				startActivity(intent);
@@ -1079,7 +1079,7 @@ public abstract class LessonListActivity extends Activity {
 				mtools.msgbox(dlg_title, dlg_msg);
 			}
 		}
-		else if (appStoreID == 2){
+		else if (appStoreID == AppRateHelper.APPSTORE_AMAZON){
 			mtools.openMoreApps("MyApps");
 		}
     }
