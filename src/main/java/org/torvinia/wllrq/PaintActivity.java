@@ -47,7 +47,6 @@ import org.torvinia.wllrq.painter.ColorPickerDialog;
 public class PaintActivity extends Activity implements ColorPickerDialog.OnColorChangedListener {
 
 	final String LOG_TAG = "myLogs";
-	final String LOG_AD = "myAds";
 	
 	private AppRateHelper mtools;
 	 Context context;
@@ -130,8 +129,8 @@ public class PaintActivity extends Activity implements ColorPickerDialog.OnColor
 		}
 		
 		if (getString(R.string.painter_available).equals("false")){
-			// 8 is View.GONE, so the painting toolbar is removed from the layout, not just hidden.
-			bar.setVisibility(8);
+			// GONE, so the painting toolbar is removed from the layout, not just hidden.
+			bar.setVisibility(View.GONE);
 			
 		}
 		
@@ -725,7 +724,7 @@ public class PaintActivity extends Activity implements ColorPickerDialog.OnColor
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Spaces and line breaks in the typed name become underscores, so "My cat"
 						// gives My_cat.png. An existing file with that name is replaced.
-						String previousPath = input.getText().toString() + "";
+						String previousPath = input.getText().toString();
 						previousPath = previousPath.replace(" ", "_");
 						previousPath = previousPath.replace("\n", "_");
 
@@ -930,10 +929,9 @@ public class PaintActivity extends Activity implements ColorPickerDialog.OnColor
 				imgMain.setImageDrawable(resources.getDrawable("icon_default"));
 			}
 
-			int p = position;
 			// The title shows the step index against the last index; with 5 steps at position 2 it
 			// reads "Title 2 / 4".
-			setTitle(Title + " " + p + " / " + (counter - 1));
+			setTitle(Title + " " + position + " / " + (counter - 1));
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
