@@ -2,6 +2,7 @@ package org.torvinia.wllrq.painter;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -46,7 +47,7 @@ public class actJSCEL extends ImageView {
                 super(context, attrs);
                 mPaint = new Paint();
                 mPaint.setAntiAlias(true);
-                mPaint.setColor(0xFF000000);
+                mPaint.setColor(Color.BLACK);
                 mPaint.setStyle(Paint.Style.STROKE);
                 mPaint.setStrokeJoin(Paint.Join.ROUND);
                 mPaint.setStrokeCap(Paint.Cap.ROUND);
